@@ -1,0 +1,57 @@
+package site.cymerex.example;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.context.ApplicationContext;
+import org.springframework.test.web.servlet.MockMvc;
+
+import site.cymerex.slashdocstarter.configuration.GroupConfigAdapter;
+import site.cymerex.slashdocstarter.configuration.Knife4jCompatibilityConfiguration;
+import site.cymerex.slashdocstarter.configuration.properties.DocPathPrefixProperties;
+import site.cymerex.slashdocstarter.plugin.springdoc.SpringfoxPropertyCustomizer;
+import site.cymerex.slashdocstarter.reader.SwaggerAnnotationCompatibilityCustomizer;
+
+@SpringBootTest
+@AutoConfigureMockMvc
+class ExampleApplicationTests {
+
+    private static final String USER = "$.components.schemas['site.cymerex.example.User'].properties";
+
+    @Autowired
+    private MockMvc mockMvc;
+
+    @Autowired
+    private ApplicationContext context;
+
+    @Test
+    void starterLoadsItsBeans() {
+        assertThat(context.getBeansOfType(GroupConfigAdapter.class)).hasSize(1);
+        assertThat(context.getBeansOfType(SpringfoxPropertyCustomizer.class)).hasSize(1);
+        assertThat(context.getBeansOfType(SwaggerAnnotationCompatibilityCustomizer.class)).hasSize(1);
+        assertThat(context.getBeansOfType(Knife4jCompatibilityConfiguration.class)).hasSize(1);
+        assertThat(context.getBeansOfType(DocPathPrefixProperties.class)).hasSize(1);
+    }
+
+    @Test
+    void swagger2PassFillsDescriptionAndExample() throws Exception {
+        mockMvc.perform(get("/v3/api-docs"))
+                .andExpect(status().isOk())
+                .andExpect(jsonPath(USER + ".nickname.title").value("昵称"))
+                .andExpect(jsonPath(USER + ".nickname.description").value("昵称 (展示用)"))
+                .andExpect(jsonPath(USER + ".nickname.example").value("slash"));
+    }
+
+    @Test
+    void knife4jCustomizerIsRemoved() throws Exception {
+        Class<?> customizer = Class.forName("com.github.xiaoymin.knife4j.spring.extension.Knife4jOpenApiCustomizer");
+        assertThat(context.getBeanNamesForType(customizer)).isEmpty();
+        mockMvc.perform(get("/v3/api-docs")).andExpect(status().isOk());
+    }
+}
