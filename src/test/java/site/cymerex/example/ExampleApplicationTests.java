@@ -40,6 +40,19 @@ class ExampleApplicationTests {
     }
 
     @Test
+    void serverPrefixsBecomeGroups() throws Exception {
+        mockMvc.perform(get("/v3/api-docs/swagger-config"))
+                .andExpect(jsonPath("$.urls[?(@.url == '/v3/api-docs/api_users')].name").value("用户"))
+                .andExpect(jsonPath("$.urls[?(@.url == '/v3/api-docs/admin')].name").value("admin"));
+        mockMvc.perform(get("/v3/api-docs/api_users"))
+                .andExpect(jsonPath("$.paths['/api/users']").exists())
+                .andExpect(jsonPath("$.paths['/admin/health']").doesNotExist());
+        mockMvc.perform(get("/v3/api-docs/admin"))
+                .andExpect(jsonPath("$.paths['/admin/health']").exists())
+                .andExpect(jsonPath("$.paths['/api/users']").doesNotExist());
+    }
+
+    @Test
     void swagger2PassFillsDescriptionAndExample() throws Exception {
         mockMvc.perform(get("/v3/api-docs"))
                 .andExpect(status().isOk())

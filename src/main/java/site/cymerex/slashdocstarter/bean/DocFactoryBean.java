@@ -59,7 +59,7 @@ public class DocFactoryBean implements FactoryBean<GroupedOpenApi>, Initializing
 
         // 设置要扫描的包路径
         if (StringUtils.hasText(this.pathPrefixProperty.getBasePackage())) {
-            builder.packagesToScan(this.pathPrefixProperty.getBasePackage());
+            builder.packagesToScan(StringUtils.tokenizeToStringArray(this.pathPrefixProperty.getBasePackage(), ","));
         }
 
         // 设置路径过滤

@@ -3,6 +3,7 @@ package site.cymerex.slashdocstarter.configuration;
 import java.util.ArrayList;
 import java.util.List;
 
+import lombok.Setter;
 import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -23,6 +24,7 @@ import site.cymerex.slashdocstarter.configuration.properties.DocPathPrefixProper
 public class GroupConfigAdapter {
 
     @Autowired
+    @Setter
     private Environment environment;
 
     /**
