@@ -62,6 +62,23 @@ class ExampleApplicationTests {
     }
 
     @Test
+    void constraintsAreDocumented() throws Exception {
+        mockMvc.perform(get("/v3/api-docs"))
+                .andExpect(jsonPath(USER + ".name.description").value("[必填且不能为空] [长度: 2-20]"))
+                .andExpect(jsonPath(USER + ".name.x-required").value(true))
+                .andExpect(jsonPath(USER + ".age.description").value("[最小值: 1] [最大值: 120]"))
+                .andExpect(jsonPath(USER + ".id.readOnly").value(true))
+                .andExpect(jsonPath(USER + ".id.x-hidden").value(true));
+    }
+
+    @Test
+    void enumDictionaryIsAppended() throws Exception {
+        mockMvc.perform(get("/v3/api-docs"))
+                .andExpect(jsonPath(USER + ".status.description")
+                        .value(",字典:[ApiMapping(value=1, label=启用), ApiMapping(value=0, label=停用)]"));
+    }
+
+    @Test
     void knife4jCustomizerIsRemoved() throws Exception {
         Class<?> customizer = Class.forName("com.github.xiaoymin.knife4j.spring.extension.Knife4jOpenApiCustomizer");
         assertThat(context.getBeanNamesForType(customizer)).isEmpty();

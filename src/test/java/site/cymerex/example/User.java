@@ -31,10 +31,6 @@ public class User {
     @Max(120)
     private Integer age;
 
-    @ApiModelProperty("备注")
-    @Size(max = 200)
-    private String remark;
-
     @ApiModelProperty("状态")
     @ApiModelEnumMapping(UserStatus.class)
     private Integer status;

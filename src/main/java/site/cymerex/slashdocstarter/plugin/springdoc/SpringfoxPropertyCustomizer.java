@@ -1,5 +1,6 @@
 package site.cymerex.slashdocstarter.plugin.springdoc;
 
+import com.fasterxml.jackson.databind.introspect.AnnotatedMember;
 import com.github.xiaoymin.knife4j.core.util.StrUtil;
 
 import io.swagger.annotations.ApiModelProperty;
@@ -535,8 +536,13 @@ public class SpringfoxPropertyCustomizer implements PropertyCustomizer {
                     return (Class<?>) jsonUnwrappedHandler;
                 }
                 
-                // 否则尝试获取其类信息
-                return jsonUnwrappedHandler.getClass();
+                // 否则从其捕获的属性成员中取得声明该属性的类
+                for (java.lang.reflect.Field captured : jsonUnwrappedHandler.getClass().getDeclaredFields()) {
+                    captured.setAccessible(true);
+                    if (captured.get(jsonUnwrappedHandler) instanceof AnnotatedMember member) {
+                        return member.getDeclaringClass();
+                    }
+                }
             }
         } catch (Exception e) {
             logger.warn("Error accessing jsonUnwrappedHandler: {}", e.getMessage(), e);
