@@ -72,6 +72,16 @@ class ExampleApplicationTests {
     }
 
     @Test
+    void validatedGroupLimitsTheConstraints() throws Exception {
+        String form = "$.components.schemas['site.cymerex.example.RegisterForm'].properties";
+        mockMvc.perform(get("/v3/api-docs"))
+                .andExpect(jsonPath(form + ".account.description").value("[必填]"))
+                .andExpect(jsonPath(form + ".account.x-required").value(true))
+                .andExpect(jsonPath(form + ".password.description").value("密码"))
+                .andExpect(jsonPath(form + ".password.x-required").doesNotExist());
+    }
+
+    @Test
     void enumDictionaryIsAppended() throws Exception {
         mockMvc.perform(get("/v3/api-docs"))
                 .andExpect(jsonPath(USER + ".status.description")

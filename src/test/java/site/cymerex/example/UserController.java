@@ -2,6 +2,7 @@ package site.cymerex.example;
 
 import jakarta.validation.Valid;
 
+import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -14,5 +15,10 @@ public class UserController {
     @PostMapping
     public User create(@Valid @RequestBody User user) {
         return user;
+    }
+
+    @PostMapping("/register")
+    public String register(@Validated(RegisterForm.Create.class) @RequestBody RegisterForm form) {
+        return form.getAccount();
     }
 }
