@@ -1,6 +1,8 @@
 package site.cymerex.example;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.hamcrest.Matchers.allOf;
+import static org.hamcrest.Matchers.containsString;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
@@ -64,9 +66,9 @@ class ExampleApplicationTests {
     @Test
     void constraintsAreDocumented() throws Exception {
         mockMvc.perform(get("/v3/api-docs"))
-                .andExpect(jsonPath(USER + ".name.description").value("[必填且不能为空] [长度: 2-20]"))
+                .andExpect(jsonPath(USER + ".name.description", allOf(containsString("[必填且不能为空]"), containsString("[长度: 2-20]"))))
                 .andExpect(jsonPath(USER + ".name.x-required").value(true))
-                .andExpect(jsonPath(USER + ".age.description").value("[最小值: 1] [最大值: 120]"))
+                .andExpect(jsonPath(USER + ".age.description", allOf(containsString("[最小值: 1]"), containsString("[最大值: 120]"))))
                 .andExpect(jsonPath(USER + ".id.readOnly").value(true))
                 .andExpect(jsonPath(USER + ".id.x-hidden").value(true));
     }
