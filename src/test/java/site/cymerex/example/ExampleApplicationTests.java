@@ -38,7 +38,7 @@ class ExampleApplicationTests {
         assertThat(context.getBeansOfType(SpringfoxPropertyCustomizer.class)).hasSize(1);
         assertThat(context.getBeansOfType(SwaggerAnnotationCompatibilityCustomizer.class)).hasSize(1);
         assertThat(context.getBeansOfType(Knife4jCompatibilityConfiguration.class)).hasSize(1);
-        assertThat(context.getBeansOfType(DocPathPrefixProperties.class)).hasSize(1);
+        assertThat(context.getBean(DocPathPrefixProperties.class).getPrefixs()).hasSize(2);
     }
 
     @Test
