@@ -2,13 +2,11 @@ package site.cymerex.slashdocstarter.api;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;
-import lombok.NoArgsConstructor;
 
 /**
  * 枚举字典中的一项：字段可取的数值及其含义
  */
 @Data
-@NoArgsConstructor
 @AllArgsConstructor
 public class ApiMapping {
     private Integer value;
