@@ -202,7 +202,7 @@ public class SpringfoxPropertyCustomizer implements PropertyCustomizer {
         
         Min min = (Min) annotation;
         if (shouldApplyValidation(min.groups(), validationGroups, contextOpt)) {
-            propertySchema.setMinimum(java.math.BigDecimal.valueOf(min.value()));
+            propertySchema.setMinimum(BigDecimal.valueOf(min.value()));
             appendDescription(propertySchema, "最小值: " + min.value());
         }
     }
@@ -220,7 +220,7 @@ public class SpringfoxPropertyCustomizer implements PropertyCustomizer {
         
         Max max = (Max) annotation;
         if (shouldApplyValidation(max.groups(), validationGroups, contextOpt)) {
-            propertySchema.setMaximum(java.math.BigDecimal.valueOf(max.value()));
+            propertySchema.setMaximum(BigDecimal.valueOf(max.value()));
             appendDescription(propertySchema, "最大值: " + max.value());
         }
     }
@@ -240,7 +240,7 @@ public class SpringfoxPropertyCustomizer implements PropertyCustomizer {
         if (shouldApplyValidation(decimalMin.groups(), validationGroups, contextOpt)) {
             // DecimalMin and DecimalMax values are strings. new BigDecimal throws
             // NumberFormatException on a malformed value, and nothing here catches it.
-            propertySchema.setMinimum(new java.math.BigDecimal(decimalMin.value()));
+            propertySchema.setMinimum(new BigDecimal(decimalMin.value()));
             appendDescription(propertySchema, "最小值: " + decimalMin.value());
         }
     }
@@ -258,7 +258,7 @@ public class SpringfoxPropertyCustomizer implements PropertyCustomizer {
         
         DecimalMax decimalMax = (DecimalMax) annotation;
         if (shouldApplyValidation(decimalMax.groups(), validationGroups, contextOpt)) {
-            propertySchema.setMaximum(new java.math.BigDecimal(decimalMax.value()));
+            propertySchema.setMaximum(new BigDecimal(decimalMax.value()));
             appendDescription(propertySchema, "最大值: " + decimalMax.value());
         }
     }
@@ -524,7 +524,7 @@ public class SpringfoxPropertyCustomizer implements PropertyCustomizer {
     private Class<?> getRawClassFromJsonUnwrappedHandler(AnnotatedType type) {
         try {
             // 使用反射读取私有字段
-            java.lang.reflect.Field field = AnnotatedType.class.getDeclaredField("jsonUnwrappedHandler");
+            Field field = AnnotatedType.class.getDeclaredField("jsonUnwrappedHandler");
             field.setAccessible(true);
             
             Object jsonUnwrappedHandler = field.get(type);
@@ -537,7 +537,7 @@ public class SpringfoxPropertyCustomizer implements PropertyCustomizer {
                 }
                 
                 // 否则从其捕获的属性成员中取得声明该属性的类
-                for (java.lang.reflect.Field captured : jsonUnwrappedHandler.getClass().getDeclaredFields()) {
+                for (Field captured : jsonUnwrappedHandler.getClass().getDeclaredFields()) {
                     captured.setAccessible(true);
                     if (captured.get(jsonUnwrappedHandler) instanceof AnnotatedMember member) {
                         return member.getDeclaringClass();
@@ -557,8 +557,8 @@ public class SpringfoxPropertyCustomizer implements PropertyCustomizer {
             // 尝试从类型信息中获取 Class
             if (type.getType() instanceof Class) {
                 return (Class<?>) type.getType();
-            } else if (type.getType() instanceof java.lang.reflect.ParameterizedType) {
-                java.lang.reflect.ParameterizedType pt = (java.lang.reflect.ParameterizedType) type.getType();
+            } else if (type.getType() instanceof ParameterizedType) {
+                ParameterizedType pt = (ParameterizedType) type.getType();
                 if (pt.getRawType() instanceof Class) {
                     return (Class<?>) pt.getRawType();
                 }
