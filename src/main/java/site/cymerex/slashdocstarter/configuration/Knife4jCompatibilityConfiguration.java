@@ -37,7 +37,6 @@ public class Knife4jCompatibilityConfiguration {
             public void postProcessBeanDefinitionRegistry(BeanDefinitionRegistry registry) throws BeansException {
                 // 在 BeanDefinition 阶段就移除 Knife4jOpenApiCustomizer
                 String[] beanNames = registry.getBeanDefinitionNames();
-                boolean found = false;
                 // The names are copied into an array first, so removing definitions while looping
                 // is safe for the iteration.
                 for (String beanName : beanNames) {
@@ -49,7 +48,6 @@ public class Knife4jCompatibilityConfiguration {
                         if (beanClassName != null && beanClassName.equals("com.github.xiaoymin.knife4j.spring.extension.Knife4jOpenApiCustomizer")) {
                             log.warn("\u79fb\u9664 Knife4jOpenApiCustomizer Bean ({}), \u56e0\u4e3a\u5b83\u4e0e SpringDoc 2.7.0 \u4e0d\u517c\u5bb9\uff08getGroupConfigs \u65b9\u6cd5\u4e0d\u5b58\u5728\uff09", beanName);
                             registry.removeBeanDefinition(beanName);
-                            found = true;
                         }
                     } catch (Exception e) {
                         // 忽略获取 BeanDefinition 时的错误
