@@ -362,14 +362,14 @@ public class SwaggerAnnotationCompatibilityCustomizer implements OpenApiCustomiz
                         propertySchema.setExtensions(new HashMap<>());
                     }
                     // 将 notes 附加到描述中
-                    String notes = propertySchema.getDescription();
-                    if (notes == null || notes.isEmpty()) {
+                    String description = propertySchema.getDescription();
+                    if (description == null || description.isEmpty()) {
                         propertySchema.setDescription(apiModelProperty.notes());
                     } else {
                         // With both value and notes set and the schema description empty, value is
                         // written first and notes are then appended. For example, value "ID" and
                         // notes "primary key" give "ID (primary key)".
-                        propertySchema.setDescription(notes + " (" + apiModelProperty.notes() + ")");
+                        propertySchema.setDescription(description + " (" + apiModelProperty.notes() + ")");
                     }
                 }
             } else {
